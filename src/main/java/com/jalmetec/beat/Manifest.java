@@ -1,0 +1,11 @@
+package com.jalmetec.beat;
+
+/**
+ * String constants for permission names used by this package.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE = "com.jalmetec.beat.permission.C2D_MESSAGE";
+        public static final String MEDIA_CONTENT_CONTROL = "android.permission.MEDIA_CONTENT_CONTROL";
+    }
+}

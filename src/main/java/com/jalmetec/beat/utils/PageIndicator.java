@@ -1,0 +1,20 @@
+package com.jalmetec.beat.utils;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Indicator that follows a ViewPager through its page change callbacks.
+ */
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
+
+
+    public void setViewPager(ViewPager view);
+
+    public void setViewPager(ViewPager view, int initialPosition);
+
+    public void setCurrentItem(int item);
+
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+
+    public void notifyDataSetChanged();
+}
