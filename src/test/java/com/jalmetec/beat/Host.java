@@ -1,0 +1,77 @@
+package com.jalmetec.beat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.jalmetec.beat.activity.MainActivity;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import musicapi.MusicApi;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/**
+ * Does the host's part for the tests and the start: serves the music API stand-in through the
+ * HTTP proxy, gives the player media info for every song link (the device's player), starts
+ * MainActivity as Android does and idles the main looper while its AsyncTasks run.
+ */
+public final class Host {
+
+    private Host() {
+    }
+
+    /**
+     * The file where the music API stand-in stores the feedback it receives.
+     */
+    public static Path feedback;
+
+    public static MusicApi startMusicApi() throws IOException {
+        feedback = Files.createTempFile("feedback", ".tsv");
+        ShadowMediaPlayer.setMediaInfoProvider(
+                dataSource -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        return MusicApi.startAsProxy(feedback);
+    }
+
+    /**
+     * Starts MainActivity and waits until the home screen's banners, headers and last row loaded.
+     */
+    public static MainActivity startHome() {
+        // A new process starts without the list that an earlier test played.
+        MainActivity.sharedlist = null;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> ((RecyclerView) activity.findViewById(R.id.recycler_view9)).getAdapter() != null
+                && ((TextView) activity.findViewById(R.id.tv_cat_header9)).length() > 0);
+        return activity;
+    }
+
+    /**
+     * Runs the main looper and the clock until condition holds, failing after 20 seconds.
+     */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            // Advancing the clock also lets the delayed messages of background loopers run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting on the main looper");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
