@@ -59,7 +59,7 @@ public class HelperActivity extends Activity {
                 } catch (RuntimeException e) {
                     e.printStackTrace();
                 }
-                main.PlaySong(MainActivity.next, MainActivity.arrayList, "1");
+                main.PlaySong(MainActivity.next, MainActivity.arrayList, "0");
 
             } else {
                 MainActivity.mediaPlayer.pause();
@@ -70,14 +70,14 @@ public class HelperActivity extends Activity {
         }else if ("Previous".equals(what)){
             // Moves the index by one and plays it at once.
             MainActivity.next=MainActivity.next-1;
-            main.PlaySong(MainActivity.next, MainActivity.arrayList, "1");
+            main.PlaySong(MainActivity.next, MainActivity.arrayList, "0");
 
 
 
         }else if ("Next".equals(what)){
             MainActivity.next=MainActivity.next+1;
 
-            main.PlaySong(MainActivity.next, MainActivity.arrayList, "1");
+            main.PlaySong(MainActivity.next, MainActivity.arrayList, "0");
         }
 
     }
