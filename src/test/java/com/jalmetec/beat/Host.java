@@ -2,8 +2,12 @@ package com.jalmetec.beat;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.jalmetec.beat.activity.MainActivity;
@@ -51,6 +55,19 @@ public final class Host {
         idleUntil(() -> ((RecyclerView) activity.findViewById(R.id.recycler_view9)).getAdapter() != null
                 && ((TextView) activity.findViewById(R.id.tv_cat_header9)).length() > 0);
         return activity;
+    }
+
+    /**
+     * Draws the window on each frame, as the screen does, until condition holds: the drawer's and
+     * the player panel's slides move on only while they are drawn.
+     */
+    public static void drawUntil(Activity activity, BooleanSupplier condition) {
+        View window = activity.getWindow().getDecorView();
+        Canvas screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        idleUntil(() -> {
+            window.draw(screen);
+            return condition.getAsBoolean();
+        });
     }
 
     /**

@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -65,7 +63,7 @@ public class PlaybackTest {
     /**
      * Starts the home screen and taps the song at position of the first row (songs 1, 2 and 3).
      */
-    private static MainActivity playFirstRow(int position) {
+    static MainActivity playFirstRow(int position) {
         MainActivity activity = Host.startHome();
         RecyclerView row = activity.findViewById(R.id.recycler_view1);
         row.findViewHolderForAdapterPosition(position).itemView.performClick();
@@ -96,13 +94,7 @@ public class PlaybackTest {
         MainActivity activity = playFirstRow(1);
         SlidingUpPanelLayout panel = activity.findViewById(R.id.sliding_layout);
         activity.findViewById(R.id.rl_playing).performClick();
-        // The screen draws the window on each frame, which moves the panel's slide on.
-        View window = activity.getWindow().getDecorView();
-        Canvas screen = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
-        Host.idleUntil(() -> {
-            window.draw(screen);
-            return panel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED;
-        });
+        Host.drawUntil(activity, () -> panel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED);
         assertEquals(View.GONE, activity.findViewById(R.id.rl_playing).getVisibility());
 
         activity.findViewById(R.id.iv_player_play).performClick();
