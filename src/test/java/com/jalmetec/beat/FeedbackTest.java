@@ -12,10 +12,7 @@ import com.jalmetec.beat.activity.FeedbackActivity;
 import java.nio.file.Files;
 import java.util.List;
 
-import musicapi.MusicApi;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 
-    private MusicApi api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = Host.startMusicApi();
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     @Test
     public void feedbackChecksTheFieldsThenSendsThem() throws Exception {
@@ -46,14 +34,14 @@ public class FeedbackTest {
         name.setText("   ");
         activity.findViewById(R.id.btn_feed_submit).performClick();
         assertEquals("Please enter your Full Name", name.getError().toString());
-        assertTrue(api.requests().isEmpty());
+        assertTrue(host.api.requests().isEmpty());
 
         name.setText("Ann Lee");
         activity.findViewById(R.id.btn_feed_submit).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         Host.idleUntil(() -> !dialog.isShowing());
-        List<String> lines = Files.readAllLines(Host.feedback);
+        List<String> lines = Files.readAllLines(host.feedback);
         assertEquals(List.of("Ann Lee\tann@mail.example\tMore jazz, please"), lines);
         assertFalse(dialog.isShowing());
     }

@@ -20,10 +20,7 @@ import com.jalmetec.beat.fragment.SingleCategoryFragment;
 import com.jalmetec.beat.services.MediaPlayerService;
 import com.jalmetec.beat.utils.CirclePageIndicator;
 
-import musicapi.MusicApi;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +35,8 @@ public class HomeScreenTest {
     private static final String[] HEADERS = {"Top Hits", "Romantic", "Party", "Devotional", "Classical", "Pop", "Rock", "Jazz", "Indie"};
     private static final int[] SONGS = {3, 3, 2, 3, 3, 2, 3, 3, 2};
 
-    private MusicApi api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = Host.startMusicApi();
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     private static int id(Context context, String name) {
         return context.getResources().getIdentifier(name, "id", context.getPackageName());
@@ -115,7 +103,7 @@ public class HomeScreenTest {
         fragment.setArguments(bundle);
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment, "check").commit();
         Host.idleUntil(() -> "List empty".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(api.requests().contains("GET /music/admin_api/view_songs_id/4"));
+        assertTrue(host.api.requests().contains("GET /music/admin_api/view_songs_id/4"));
     }
 
     @Test
@@ -128,6 +116,6 @@ public class HomeScreenTest {
         Host.idleUntil(() -> System.currentTimeMillis() > end);
 
         assertEquals("Check Internet Connection !", ShadowToast.getTextOfLatestToast());
-        assertTrue(api.requests().isEmpty());
+        assertTrue(host.api.requests().isEmpty());
     }
 }

@@ -20,29 +20,34 @@ import java.util.function.BooleanSupplier;
 
 import musicapi.MusicApi;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Does the host's part for the tests and the start: serves the music API stand-in through the
- * HTTP proxy, gives the player media info for every song link (the device's player), starts
- * MainActivity as Android does and idles the main looper while its AsyncTasks run.
+ * Does the host's part for the tests and the start: as a rule, serves the music API stand-in
+ * through the HTTP proxy and gives the player media info for every song link (the device's
+ * player); starts MainActivity as Android does and idles the main looper while its AsyncTasks run.
  */
-public final class Host {
-
-    private Host() {
-    }
+public final class Host extends ExternalResource {
 
     /**
      * The file where the music API stand-in stores the feedback it receives.
      */
-    public static Path feedback;
+    public Path feedback;
+    public MusicApi api;
 
-    public static MusicApi startMusicApi() throws IOException {
+    @Override
+    protected void before() throws IOException {
         feedback = Files.createTempFile("feedback", ".tsv");
         ShadowMediaPlayer.setMediaInfoProvider(
                 dataSource -> new ShadowMediaPlayer.MediaInfo(180000, 0));
-        return MusicApi.startAsProxy(feedback);
+        api = MusicApi.startAsProxy(feedback);
+    }
+
+    @Override
+    protected void after() {
+        api.stop();
     }
 
     /**

@@ -19,10 +19,7 @@ import com.jalmetec.beat.fragment.HomeFragment;
 import com.jalmetec.beat.fragment.SearchFragment;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import musicapi.MusicApi;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +32,8 @@ public class NavigationTest {
 
     private static final String STORE_LINK = "https://play.google.com/store/apps/details?id=com.jalmetec.beat";
 
-    private MusicApi api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = Host.startMusicApi();
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     /**
      * Opens the drawer, taps the item and waits until the drawer has closed.

@@ -28,11 +28,9 @@ import com.jalmetec.beat.utils.HelperActivity;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.time.Duration;
+import java.util.Arrays;
 
-import musicapi.MusicApi;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,17 +46,8 @@ public class PlaybackTest {
     private static final String SONGS = "http://music-api.example/songs/";
     private static final String ACTION = "com.marothiatechs.customnotification.action.";
 
-    private MusicApi api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = Host.startMusicApi();
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     /**
      * Starts the home screen and taps the song at position of the first row (songs 1, 2 and 3).
@@ -275,7 +264,7 @@ public class PlaybackTest {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(7, request.requestCode);
         String[] permissions = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.RECORD_AUDIO};
-        assertEquals(java.util.Arrays.asList(permissions), java.util.Arrays.asList(request.requestedPermissions));
+        assertEquals(Arrays.asList(permissions), Arrays.asList(request.requestedPermissions));
 
         activity.onRequestPermissionsResult(7, permissions, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertEquals("Permission Granted", ShadowToast.getTextOfLatestToast());

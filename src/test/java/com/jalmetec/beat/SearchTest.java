@@ -10,10 +10,7 @@ import android.widget.TextView;
 import com.jalmetec.beat.activity.MainActivity;
 import com.jalmetec.beat.fragment.SearchFragment;
 
-import musicapi.MusicApi;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    private MusicApi api;
-
-    @Before
-    public void setUp() throws Exception {
-        api = Host.startMusicApi();
-    }
-
-    @After
-    public void tearDown() {
-        api.stop();
-    }
+    @Rule
+    public final Host host = new Host();
 
     private static ListView search(MainActivity activity, String text) {
         ((EditText) activity.findViewById(R.id.et_search)).setText(text);
