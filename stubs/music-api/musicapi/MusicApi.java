@@ -1,3 +1,4 @@
+// Stand-in for the music API server, which can't be had here: see the class comment.
 package musicapi;
 
 import com.google.gson.JsonArray;

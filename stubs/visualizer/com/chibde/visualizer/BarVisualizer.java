@@ -1,3 +1,4 @@
+// Stand-in for the bar visualizer library, which no registry serves: see the class comment.
 package com.chibde.visualizer;
 
 import android.content.Context;

@@ -118,4 +118,13 @@ public class HomeScreenTest {
         assertEquals("Check Internet Connection !", ShadowToast.getTextOfLatestToast());
         assertTrue(host.api.requests().isEmpty());
     }
+
+    @Test
+    public void anUnreachableApiToastsCheckInternetConnection() {
+        host.api.stop();
+        MainActivity.sharedlist = null;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.idleUntil(() -> "Check Internet Connection !".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, ((RecyclerView) activity.findViewById(R.id.recycler_view1)).getAdapter());
+    }
 }
