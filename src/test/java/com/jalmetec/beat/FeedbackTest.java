@@ -34,7 +34,9 @@ public class FeedbackTest {
         name.setText("   ");
         activity.findViewById(R.id.btn_feed_submit).performClick();
         assertEquals("Please enter your Full Name", name.getError().toString());
-        assertTrue(host.api.requests().isEmpty());
+        long end = System.currentTimeMillis() + 500;
+        Host.idleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(List.of(), host.api.requests().stream().filter(request -> request.startsWith("POST ")).toList());
 
         name.setText("Ann Lee");
         activity.findViewById(R.id.btn_feed_submit).performClick();

@@ -20,6 +20,8 @@ import com.jalmetec.beat.fragment.SingleCategoryFragment;
 import com.jalmetec.beat.services.MediaPlayerService;
 import com.jalmetec.beat.utils.CirclePageIndicator;
 
+import java.util.List;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,7 +118,8 @@ public class HomeScreenTest {
         Host.idleUntil(() -> System.currentTimeMillis() > end);
 
         assertEquals("Check Internet Connection !", ShadowToast.getTextOfLatestToast());
-        assertTrue(host.api.requests().isEmpty());
+        // An earlier test's banner timer can still fetch banner images here: only API calls count.
+        assertEquals(List.of(), host.api.requests().stream().filter(request -> request.contains(" /music/admin_api/")).toList());
     }
 
     @Test
