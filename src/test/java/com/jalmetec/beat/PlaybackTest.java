@@ -20,6 +20,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.jalmetec.beat.activity.MainActivity;
 import com.jalmetec.beat.services.MediaPlayerService;
@@ -67,6 +68,10 @@ public class PlaybackTest {
         return shadowOf(activity.findViewById(R.id.btn_play).getBackground()).getCreatedFromResId();
     }
 
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
     private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
     }
@@ -85,6 +90,7 @@ public class PlaybackTest {
         activity.findViewById(R.id.rl_playing).performClick();
         Host.drawUntil(activity, () -> panel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED);
         assertEquals(View.GONE, activity.findViewById(R.id.rl_playing).getVisibility());
+        assertEquals("Road Ballad - Meera Nair, Omar Haddad", text(activity.findViewById(R.id.tv_player_song_name)));
 
         activity.findViewById(R.id.iv_player_play).performClick();
         assertFalse(MainActivity.mediaPlayer.isPlaying());
@@ -98,6 +104,7 @@ public class PlaybackTest {
         activity.findViewById(R.id.iv_player_next).performClick();
         assertEquals(2, MainActivity.next);
         HomeScreenTest.assertPlaying(SONGS + "3.mp3");
+        assertEquals("Bloom Tune - John Cole", text(activity.findViewById(R.id.tv_player_song_name)));
         activity.findViewById(R.id.iv_player_previous).performClick();
         activity.findViewById(R.id.iv_player_previous).performClick();
         assertEquals(0, MainActivity.next);
@@ -166,6 +173,10 @@ public class PlaybackTest {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(101, shadowOf(service).getLastForegroundNotificationId());
         assertEquals(R.layout.notification_view, notification.contentView.getLayoutId());
+        Context context = RuntimeEnvironment.getApplication();
+        View big = notification.bigContentView.apply(context, new FrameLayout(context));
+        assertEquals("Road Ballad", text(big.findViewById(R.id.tv_noti_title)));
+        assertEquals("Meera Nair, Omar Haddad", text(big.findViewById(R.id.tv_noti_artist)));
 
         controller.withIntent(new Intent(activity, MediaPlayerService.class).setAction(ACTION + "next")).startCommand(0, 2);
         assertEquals(2, MainActivity.next);

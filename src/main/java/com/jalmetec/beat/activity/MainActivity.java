@@ -449,6 +449,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Picasso.with(MainActivity.this).load(mArrayList.get(position).getThumbnail()).
                         fit().into(MainActivity.this.ivThumb);
                 tvSongName.setText(mArrayList.get(position).getSongName() + " - " + mArrayList.get(position).getSingers());
+                tvSongName1.setText(mArrayList.get(position).getSongName() + " - " + mArrayList.get(position).getSingers());
                 Intent i = new Intent(this, MediaPlayerService.class);
                 i.setAction("com.marothiatechs.customnotification.action.startforeground");
                 startService(i);

@@ -132,9 +132,13 @@ public class MediaPlayerService extends Service {
 
         bigViews.setTextViewText(R.id.tv_noti_tag, "Album Name");
 
+        bigViews.setTextViewText(R.id.tv_noti_title, MainActivity.arrayList.get(MainActivity.next).getSongName());
+        bigViews.setTextViewText(R.id.tv_noti_artist, MainActivity.arrayList.get(MainActivity.next).getSingers());
+        bigViews.setTextViewText(R.id.tv_noti_tag, MainActivity.arrayList.get(MainActivity.next).getAlbum());
+
         status = new Notification.Builder(this).build();
-        // Only views is attached as the notification's content.
         status.contentView = views;
+        status.bigContentView = bigViews;
 
         // FLAG_ONGOING_EVENT keeps the user from swiping the notification away.
         status.flags = Notification.FLAG_ONGOING_EVENT;
@@ -143,10 +147,6 @@ public class MediaPlayerService extends Service {
         // 101 is the notification id. A later update must reuse it to replace this notification
         // instead of adding another.
         startForeground(101, status);
-
-        bigViews.setTextViewText(R.id.tv_noti_title, MainActivity.arrayList.get(MainActivity.next).getSongName());
-        bigViews.setTextViewText(R.id.tv_noti_artist, MainActivity.arrayList.get(MainActivity.next).getSingers());
-        bigViews.setTextViewText(R.id.tv_noti_tag, MainActivity.arrayList.get(MainActivity.next).getAlbum());
     }
 
     private void Play(){
