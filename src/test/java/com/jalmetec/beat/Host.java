@@ -15,10 +15,13 @@ import com.jalmetec.beat.activity.MainActivity;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import musicapi.MusicApi;
+import store.Store;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -26,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Does the host's part for the tests and the start: as a rule, serves the music API stand-in
- * through the HTTP proxy and gives the player media info for every song link (the device's
+ * through the HTTP proxy and the store stand-in through the HTTPS proxy, and gives the player media info for every song link (the device's
  * player); starts MainActivity as Android does and idles the main looper while its AsyncTasks run.
  */
 public final class Host extends ExternalResource {
@@ -36,6 +39,11 @@ public final class Host extends ExternalResource {
      */
     public Path feedback;
     public MusicApi api;
+    /**
+     * The store stand-in's versions, a copy of stubs/store/versions.tsv that a test may rewrite.
+     */
+    public Path versions;
+    public Store store;
 
     @Override
     protected void before() throws IOException {
@@ -43,11 +51,15 @@ public final class Host extends ExternalResource {
         ShadowMediaPlayer.setMediaInfoProvider(
                 dataSource -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         api = MusicApi.startAsProxy(feedback);
+        versions = Files.createTempFile("versions", ".tsv");
+        Files.copy(Paths.get("stubs", "store", "versions.tsv"), versions, StandardCopyOption.REPLACE_EXISTING);
+        store = Store.startAsProxy(versions);
     }
 
     @Override
     protected void after() {
         api.stop();
+        store.stop();
     }
 
     /**

@@ -1,8 +1,10 @@
 package com.jalmetec.beat;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -18,10 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Starts the app: `mvn test -Dtest=Launch`. Serves the music API stand-in, starts MainActivity,
- * lets the home screen load, prints what it shows and saves a screenshot to target/home.png.
+ * Starts the app: `mvn test -Dtest=Launch`. Serves the music API and store stand-ins, starts
+ * MainActivity, lets the home screen load, prints what it shows (with the title of a dialog that
+ * shows) and saves a screenshot to target/home.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +54,12 @@ public class Launch {
                 songs.append(i == 0 ? "" : ", ").append(((TextView) recyclerView.getChildAt(i).findViewById(R.id.tv_item_slider_name)).getText());
             }
             System.out.println(((TextView) activity.findViewById(header)).getText() + ": " + songs);
+        }
+
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                System.out.println("Dialog: " + ((TextView) dialog.findViewById(R.id.alertTitle)).getText());
+            }
         }
 
         View root = activity.getWindow().getDecorView();
