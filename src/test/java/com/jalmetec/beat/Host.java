@@ -29,8 +29,9 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Does the host's part for the tests and the start: as a rule, serves the music API stand-in
- * through the HTTP proxy and the store stand-in through the HTTPS proxy, and gives the player media info for every song link (the device's
- * player); starts MainActivity as Android does and idles the main looper while its AsyncTasks run.
+ * through the HTTP proxy and the store stand-in through the HTTPS proxy, and gives the player
+ * media info for every song link (the device's player); starts MainActivity as Android does and
+ * idles the main looper while its AsyncTasks run.
  */
 public final class Host extends ExternalResource {
 
