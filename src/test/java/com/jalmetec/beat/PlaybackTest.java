@@ -2,6 +2,7 @@ package com.jalmetec.beat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,9 +179,17 @@ public class PlaybackTest {
         assertEquals("Road Ballad", text(big.findViewById(R.id.tv_noti_title)));
         assertEquals("Meera Nair, Omar Haddad", text(big.findViewById(R.id.tv_noti_artist)));
 
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
         controller.withIntent(new Intent(activity, MediaPlayerService.class).setAction(ACTION + "next")).startCommand(0, 2);
         assertEquals(2, MainActivity.next);
         HomeScreenTest.assertPlaying(SONGS + "3.mp3");
+        assertNotNull(shadowOf(manager).getNotification(101));
+        big = shadowOf(manager).getNotification(101).bigContentView.apply(context, new FrameLayout(context));
+        assertEquals("Bloom Tune", text(big.findViewById(R.id.tv_noti_title)));
+        assertEquals("John Cole", text(big.findViewById(R.id.tv_noti_artist)));
+        big.findViewById(R.id.btn_noti_next).performClick();
+        assertEquals(ACTION + "next", shadowOf(activity.getApplication()).getNextStartedService().getAction());
         controller.withIntent(new Intent(activity, MediaPlayerService.class).setAction(ACTION + "prev")).startCommand(0, 3);
         assertEquals(1, MainActivity.next);
         HomeScreenTest.assertPlaying(SONGS + "2.mp3");

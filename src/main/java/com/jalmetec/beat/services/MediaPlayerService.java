@@ -21,6 +21,7 @@ import com.jalmetec.beat.utils.Constants;
 public class MediaPlayerService extends Service {
 
     Notification status;
+    RemoteViews bigViews;
     private MainActivity main;
 
     @Override
@@ -68,7 +69,7 @@ public class MediaPlayerService extends Service {
         main = new MainActivity();
 
         RemoteViews views = new RemoteViews(getPackageName(), R.layout.notification_view);
-        RemoteViews bigViews = new RemoteViews(getPackageName(), R.layout.notification_view);
+        bigViews = new RemoteViews(getPackageName(), R.layout.notification_view);
 
         views.setViewVisibility(R.id.iv_noti_icon, View.VISIBLE);
 
@@ -151,8 +152,6 @@ public class MediaPlayerService extends Service {
 
     private void Play(){
 
-        RemoteViews bigViews = new RemoteViews(getPackageName(), R.layout.notification_view);
-
         // Acts as a toggle: when not playing, it plays the song at MainActivity.next; otherwise it
         // pauses.
         if (!MainActivity.mediaPlayer.isPlaying()) {
@@ -166,10 +165,10 @@ public class MediaPlayerService extends Service {
             MainActivity.mediaPlayer.pause();
             bigViews.setImageViewResource(R.id.btn_noti_play, R.drawable.ic_play_white);
         }
+        startForeground(101, status);
     }
 
     private void Next(){
-        RemoteViews bigViews = new RemoteViews(getPackageName(), R.layout.notification_view);
         // Moves the shared MainActivity.next index forward by one and plays from there.
         MainActivity.next++;
         main.PlaySong(MainActivity.next, MainActivity.arrayList, "0");
@@ -177,10 +176,10 @@ public class MediaPlayerService extends Service {
         bigViews.setTextViewText(R.id.tv_noti_title, MainActivity.arrayList.get(MainActivity.next).getSongName());
         bigViews.setTextViewText(R.id.tv_noti_artist, MainActivity.arrayList.get(MainActivity.next).getSingers());
         bigViews.setTextViewText(R.id.tv_noti_tag, MainActivity.arrayList.get(MainActivity.next).getAlbum());
+        startForeground(101, status);
     }
 
     private void Previous(){
-        RemoteViews bigViews = new RemoteViews(getPackageName(), R.layout.notification_view);
         // Moves the shared MainActivity.next index back by one and plays from there.
         MainActivity.next--;
         main.PlaySong(MainActivity.next, MainActivity.arrayList, "0");
@@ -188,6 +187,7 @@ public class MediaPlayerService extends Service {
         bigViews.setTextViewText(R.id.tv_noti_title, MainActivity.arrayList.get(MainActivity.next).getSongName());
         bigViews.setTextViewText(R.id.tv_noti_artist, MainActivity.arrayList.get(MainActivity.next).getSingers());
         bigViews.setTextViewText(R.id.tv_noti_tag, MainActivity.arrayList.get(MainActivity.next).getAlbum());
+        startForeground(101, status);
     }
 
     private void Close(){
