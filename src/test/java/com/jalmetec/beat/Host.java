@@ -25,6 +25,7 @@ import store.Store;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -67,12 +68,16 @@ public final class Host extends ExternalResource {
      * Starts MainActivity and waits until the home screen's banners, headers and last row loaded.
      */
     public static MainActivity startHome() {
+        return startHome(Robolectric.buildActivity(MainActivity.class)).get();
+    }
+
+    public static ActivityController<MainActivity> startHome(ActivityController<MainActivity> controller) {
         // A new process starts without the list that an earlier test played.
         MainActivity.sharedlist = null;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = controller.setup().get();
         idleUntil(() -> ((RecyclerView) activity.findViewById(R.id.recycler_view9)).getAdapter() != null
                 && ((TextView) activity.findViewById(R.id.tv_cat_header9)).length() > 0);
-        return activity;
+        return controller;
     }
 
     /**

@@ -3,16 +3,19 @@ package com.jalmetec.beat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +32,7 @@ import com.jalmetec.beat.utils.CustomNotification;
 import com.jalmetec.beat.utils.HelperActivity;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -38,9 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -93,12 +100,14 @@ public class PlaybackTest {
         assertEquals(View.GONE, activity.findViewById(R.id.rl_playing).getVisibility());
         assertEquals("Road Ballad - Meera Nair, Omar Haddad", text(activity.findViewById(R.id.tv_player_song_name)));
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         activity.findViewById(R.id.iv_player_play).performClick();
         assertFalse(MainActivity.mediaPlayer.isPlaying());
         assertEquals(R.drawable.ic_play, icon(activity, R.id.iv_player_play));
         assertEquals(R.drawable.ic_play, buttonIcon(activity));
         activity.findViewById(R.id.iv_player_play).performClick();
         HomeScreenTest.assertPlaying(SONGS + "2.mp3");
+        assertTrue(MainActivity.mediaPlayer.getCurrentPosition() >= 10000);
         assertEquals(R.drawable.ic_pause, icon(activity, R.id.iv_player_play));
         assertEquals(R.drawable.ic_pause, buttonIcon(activity));
 
@@ -108,6 +117,12 @@ public class PlaybackTest {
         assertEquals("Bloom Tune - John Cole", text(activity.findViewById(R.id.tv_player_song_name)));
         activity.findViewById(R.id.iv_player_previous).performClick();
         activity.findViewById(R.id.iv_player_previous).performClick();
+        assertEquals(0, MainActivity.next);
+        HomeScreenTest.assertPlaying(SONGS + "1.mp3");
+        activity.findViewById(R.id.iv_player_previous).performClick();
+        assertEquals(2, MainActivity.next);
+        HomeScreenTest.assertPlaying(SONGS + "3.mp3");
+        activity.findViewById(R.id.iv_player_next).performClick();
         assertEquals(0, MainActivity.next);
         HomeScreenTest.assertPlaying(SONGS + "1.mp3");
 
@@ -126,8 +141,9 @@ public class PlaybackTest {
     }
 
     @Test
-    public void miniPlayerButtonPausesThenPlaysTheSavedPosition() {
+    public void miniPlayerButtonPausesThenResumesTheSavedPosition() {
         MainActivity activity = playFirstRow(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         activity.findViewById(R.id.btn_play).performClick();
         assertFalse(MainActivity.mediaPlayer.isPlaying());
         assertEquals(R.drawable.ic_play, buttonIcon(activity));
@@ -137,7 +153,41 @@ public class PlaybackTest {
         activity.findViewById(R.id.btn_play).performClick();
         assertEquals(2, MainActivity.next);
         HomeScreenTest.assertPlaying(SONGS + "3.mp3");
+        assertTrue(MainActivity.mediaPlayer.getCurrentPosition() >= 10000);
         assertEquals(R.drawable.ic_pause, buttonIcon(activity));
+    }
+
+    @Test
+    public void anAppStartedAgainPlaysTheSavedList() {
+        playFirstRow(1);
+        // A new process holds only what the preferences kept.
+        MainActivity.sharedlist = null;
+        MainActivity.arrayList = null;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.btn_play).performClick();
+        assertEquals(1, MainActivity.next);
+        HomeScreenTest.assertPlaying(SONGS + "2.mp3");
+    }
+
+    @Test
+    public void anUnreachableSongSaysSoAndStartsNothing() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(SONGS + "3.mp3"), new IOException("unreachable"));
+        MainActivity activity = playFirstRow(2);
+        assertEquals("Check Internet Connection !", ShadowToast.getTextOfLatestToast());
+        assertFalse(MainActivity.mediaPlayer.isPlaying());
+        assertEquals(R.drawable.ic_play, buttonIcon(activity));
+        assertNull(shadowOf(activity.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void closingTheAppReleasesThePlayer() {
+        ActivityController<MainActivity> controller = Host.startHome(Robolectric.buildActivity(MainActivity.class));
+        RecyclerView row = controller.get().findViewById(R.id.recycler_view1);
+        row.findViewHolderForAdapterPosition(0).itemView.performClick();
+        MediaPlayer player = MainActivity.mediaPlayer;
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertFalse(MainActivity.handler.hasMessages(0));
     }
 
     @Test
@@ -184,12 +234,18 @@ public class PlaybackTest {
         controller.withIntent(new Intent(activity, MediaPlayerService.class).setAction(ACTION + "next")).startCommand(0, 2);
         assertEquals(2, MainActivity.next);
         HomeScreenTest.assertPlaying(SONGS + "3.mp3");
+        assertEquals(2, prefs().getInt("position", -1));
         assertNotNull(shadowOf(manager).getNotification(101));
         big = shadowOf(manager).getNotification(101).bigContentView.apply(context, new FrameLayout(context));
         assertEquals("Bloom Tune", text(big.findViewById(R.id.tv_noti_title)));
         assertEquals("John Cole", text(big.findViewById(R.id.tv_noti_artist)));
         big.findViewById(R.id.btn_noti_next).performClick();
         assertEquals(ACTION + "next", shadowOf(activity.getApplication()).getNextStartedService().getAction());
+        controller.withIntent(new Intent(activity, MediaPlayerService.class).setAction(ACTION + "next")).startCommand(0, 3);
+        assertEquals(0, MainActivity.next);
+        HomeScreenTest.assertPlaying(SONGS + "1.mp3");
+        controller.withIntent(new Intent(activity, MediaPlayerService.class).setAction(ACTION + "prev")).startCommand(0, 3);
+        assertEquals(2, MainActivity.next);
         controller.withIntent(new Intent(activity, MediaPlayerService.class).setAction(ACTION + "prev")).startCommand(0, 3);
         assertEquals(1, MainActivity.next);
         HomeScreenTest.assertPlaying(SONGS + "2.mp3");
@@ -202,6 +258,8 @@ public class PlaybackTest {
         assertFalse(MainActivity.mediaPlayer.isPlaying());
         assertTrue(shadowOf(service).isForegroundStopped());
         assertTrue(shadowOf(service).isStoppedBySelf());
+        // A restart after the system killed the service comes with no intent.
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 7));
     }
 
     /**
@@ -213,7 +271,7 @@ public class PlaybackTest {
         view.findViewById(button).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HelperActivity.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildActivity(HelperActivity.class, intent).setup();
+        assertTrue(Robolectric.buildActivity(HelperActivity.class, intent).setup().get().isFinishing());
     }
 
     @Test
@@ -231,9 +289,12 @@ public class PlaybackTest {
         tapShortcut(notification, R.id.btn_noti_next);
         assertEquals(2, MainActivity.next);
         HomeScreenTest.assertPlaying(SONGS + "3.mp3");
+        tapShortcut(notification, R.id.btn_noti_next);
+        assertEquals(0, MainActivity.next);
+        HomeScreenTest.assertPlaying(SONGS + "1.mp3");
         tapShortcut(notification, R.id.btn_noti_previous);
-        assertEquals(1, MainActivity.next);
-        HomeScreenTest.assertPlaying(SONGS + "2.mp3");
+        assertEquals(2, MainActivity.next);
+        HomeScreenTest.assertPlaying(SONGS + "3.mp3");
     }
 
     @Test

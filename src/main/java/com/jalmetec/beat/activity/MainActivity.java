@@ -85,6 +85,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public static ArrayList<SliderOneModel> arrayList;
     public static RelativeLayout rlPlaying;
     public static LinearLayout llDragView;
+    /**
+     * The activity on screen, through which the playback notification plays; null once destroyed.
+     */
+    public static MainActivity instance;
     private TextView tvSongName, tvSongName1;
     private Button btnPlay;
     private ProgressBar progressBar;
@@ -109,6 +113,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private String status = "1";
     private ImageView ivShuffle, ivRepeat, ivNext, ivPrevious, ivPlay;
     private BarVisualizer visualizer;
+    private PhoneStateListener phoneStateListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,6 +121,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        instance = this;
 
         // Permissions are requested without waiting, and setup continues whether or not they are
         // granted.
@@ -188,9 +194,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             preferences = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
             Type type = new TypeToken<ArrayList<SliderOneModel>>() {
             }.getType();
-            // The list is rebuilt from the static JSON held in memory, not from the "arrayList"
-            // preference. When sharedlist is null, Gson returns null and arrayList becomes null.
-            arrayList = gson.fromJson(sharedlist, type);
+            // The list is rebuilt from the "arrayList" preference, which outlives the process. With
+            // nothing saved, Gson returns null and arrayList becomes null.
+            arrayList = gson.fromJson(preferences.getString("arrayList", null), type);
             next = preferences.getInt("position", 0);
             isRepeat = preferences.getBoolean("repeat", false);
             isShuffle = preferences.getBoolean("shuffle", false);
@@ -237,8 +243,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         btnPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Play always goes through PlaySong, which reloads the track. A track paused with
-                // this button therefore restarts from the start instead of resuming.
+                // A track paused part way resumes where it stopped; otherwise PlaySong loads the
+                // track at the saved position.
                 if (!mediaPlayer.isPlaying()) {
                     try {
                         preferences = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
@@ -246,12 +252,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         }.getType();
                         // The list and position are reread before playing, so the button plays
                         // whatever PlaySong last stored.
-                        arrayList = gson.fromJson(sharedlist, type);
+                        arrayList = gson.fromJson(preferences.getString("arrayList", null), type);
                         next = preferences.getInt("position", 0);
                     } catch (RuntimeException e) {
                         e.printStackTrace();
                     }
-                    PlaySong(next, arrayList, status);
+                    if (mediaPlayer.getCurrentPosition() > 0) {
+                        mediaPlayer.start();
+                        btnPlay.setBackgroundResource(R.drawable.ic_pause);
+                        ivPlay.setImageResource(R.drawable.ic_pause);
+                        seekbarUpdating();
+                    } else {
+                        PlaySong(next, arrayList, status);
+                    }
                 } else {
                     mediaPlayer.pause();
                     btnPlay.setBackgroundResource(R.drawable.ic_play);
@@ -288,7 +301,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private void Init() {
         visualizer.setColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         visualizer.setDensity(70);
-        visualizer.setPlayer(mediaPlayer);
+        // Capturing the player's audio needs RECORD_AUDIO; without it the visualizer is attached
+        // once the permission is granted.
+        if (ContextCompat.checkSelfPermission(this, RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+            visualizer.setPlayer(mediaPlayer);
+        }
 
         // Only the "on" icons are set here; onResume sets both states.
         if (isRepeat) {
@@ -359,8 +376,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ivNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Unlike onCompletion, next is not wrapped here at either end of the list.
+                // As in onCompletion, next wraps to the start after the last track.
                 next++;
+                if (next >= arrayList.size()) {
+                    next = 0;
+                }
                 Picasso.with(MainActivity.this).load(MainActivity.arrayList.get(next).getThumbnail()).
                         fit().into(MainActivity.this.ivAlbumArt);
                 PlaySong(next, arrayList, status);
@@ -371,6 +391,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onClick(View v) {
                 next--;
+                if (next < 0) {
+                    next = arrayList.size() - 1;
+                }
                 Picasso.with(MainActivity.this).load(MainActivity.arrayList.get(next).getThumbnail()).
                         fit().into(MainActivity.this.ivAlbumArt);
                 PlaySong(next, arrayList, status);
@@ -380,8 +403,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         ivPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Pausing here goes through PauseSong, which resets the player. Resuming then
-                // reloads the track through PlaySong and starts it from the beginning.
+                // Pausing here goes through PauseSong. Resuming starts a track paused part way
+                // where it stopped, and otherwise loads the track through PlaySong.
                 if (isPlaying) {
                     preferences = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
@@ -397,7 +420,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     editor.putBoolean("isPlaying", true);
                     editor.commit();
                     isPlaying = true;
-                    PlaySong(next, arrayList, status);
+                    if (mediaPlayer.getCurrentPosition() > 0) {
+                        mediaPlayer.start();
+                        seekbarUpdating();
+                    } else {
+                        PlaySong(next, arrayList, status);
+                    }
                     btnPlay.setBackgroundResource(R.drawable.ic_pause);
                     ivPlay.setImageResource(R.drawable.ic_pause);
                 }
@@ -438,7 +466,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // ready, so length is known straight after it.
                 mediaPlayer.prepare();
             } catch (IOException e) {
+                // An unreachable or invalid link leaves the player stopped.
                 e.printStackTrace();
+                Toast.makeText(MainActivity.this, "Check Internet Connection !", Toast.LENGTH_SHORT).show();
+                btnPlay.setBackgroundResource(R.drawable.ic_play);
+                ivPlay.setImageResource(R.drawable.ic_play);
+                return;
             }
             // getDuration is in milliseconds and may be -1 when the stream reports no duration.
             // Both seek bars divide by this value.
@@ -496,8 +529,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public void PauseSong() {
         mediaPlayer.pause();
-        mediaPlayer.stop();
-        mediaPlayer.reset();
         btnPlay.setBackgroundResource(R.drawable.ic_play);
         ivPlay.setImageResource(R.drawable.ic_play);
     }
@@ -527,7 +558,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             preferences = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
             Type type = new TypeToken<ArrayList<SliderOneModel>>() {
             }.getType();
-            arrayList = gson.fromJson(sharedlist, type);
+            arrayList = gson.fromJson(preferences.getString("arrayList", null), type);
             next = preferences.getInt("position", 0);
             isRepeat = preferences.getBoolean("repeat", false);
             isShuffle = preferences.getBoolean("shuffle", false);
@@ -567,14 +598,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         try {
             preferences = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
-            // On destroy, repeat, shuffle and isPlaying are all saved as false, so the next launch
-            // starts with all three off whatever the user last chose.
+            // On destroy, isPlaying is saved as false, and repeat and shuffle as the user last chose.
             sharedlist = gson.toJson(arrayList);
             editor.putString("arrayList", sharedlist);
             editor.putInt("position", next);
             editor.putBoolean("isPlaying", false);
-            editor.putBoolean("repeat", false);
-            editor.putBoolean("shuffle", false);
+            editor.putBoolean("repeat", isRepeat);
+            editor.putBoolean("shuffle", isShuffle);
             // If next is outside the list, get throws and the catch skips commit, so none of these
             // values are saved.
             editor.putString("thumb", arrayList.get(next).getThumbnail());
@@ -588,6 +618,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Intent intent = new Intent(this, MediaPlayerService.class);
         // The service is stopped only after the state above has been written.
         stopService(intent);
+        handler.removeCallbacksAndMessages(null);
+        mediaPlayer.release();
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+        instance = null;
     }
 
     private void RequestMultiplePermission() {
@@ -604,6 +641,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // and index 1 is RECORD_AUDIO. Both must be granted for the success message.
                     boolean CameraPermission = PResult[0] == PackageManager.PERMISSION_GRANTED;
                     boolean RecordAudioPermission = PResult[1] == PackageManager.PERMISSION_GRANTED;
+                    if (RecordAudioPermission) {
+                        visualizer.setPlayer(mediaPlayer);
+                    }
                     if (CameraPermission && RecordAudioPermission) {
                         Toast.makeText(MainActivity.this, "Permission Granted", Toast.LENGTH_LONG).show();
                     } else {
@@ -744,7 +784,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void CallReceiver() {
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 // Playback is paused when a call rings or is answered. Nothing here resumes it

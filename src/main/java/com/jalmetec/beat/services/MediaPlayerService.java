@@ -38,7 +38,11 @@ public class MediaPlayerService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // Actions that match none of these branches do nothing.
+        // Actions that match none of these branches do nothing, nor does the null intent of a
+        // restart after the system killed the service.
+        if (intent == null) {
+            return START_STICKY;
+        }
         if (intent.getAction().equals("com.marothiatechs.customnotification.action.startforeground")){
             showNotification();
         }
@@ -66,7 +70,7 @@ public class MediaPlayerService extends Service {
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     private void showNotification(){
 
-        main = new MainActivity();
+        main = MainActivity.instance;
 
         RemoteViews views = new RemoteViews(getPackageName(), R.layout.notification_view);
         bigViews = new RemoteViews(getPackageName(), R.layout.notification_view);
@@ -169,8 +173,12 @@ public class MediaPlayerService extends Service {
     }
 
     private void Next(){
-        // Moves the shared MainActivity.next index forward by one and plays from there.
+        // Moves the shared MainActivity.next index forward by one, wrapping to the start after the
+        // last song, and plays from there.
         MainActivity.next++;
+        if (MainActivity.next >= MainActivity.arrayList.size()) {
+            MainActivity.next = 0;
+        }
         main.PlaySong(MainActivity.next, MainActivity.arrayList, "0");
         bigViews.setImageViewResource(R.id.btn_noti_play, R.drawable.ic_pause_white);
         bigViews.setTextViewText(R.id.tv_noti_title, MainActivity.arrayList.get(MainActivity.next).getSongName());
@@ -180,8 +188,12 @@ public class MediaPlayerService extends Service {
     }
 
     private void Previous(){
-        // Moves the shared MainActivity.next index back by one and plays from there.
+        // Moves the shared MainActivity.next index back by one, wrapping to the last song before
+        // the first, and plays from there.
         MainActivity.next--;
+        if (MainActivity.next < 0) {
+            MainActivity.next = MainActivity.arrayList.size() - 1;
+        }
         main.PlaySong(MainActivity.next, MainActivity.arrayList, "0");
         bigViews.setImageViewResource(R.id.btn_noti_play, R.drawable.ic_pause_white);
         bigViews.setTextViewText(R.id.tv_noti_title, MainActivity.arrayList.get(MainActivity.next).getSongName());

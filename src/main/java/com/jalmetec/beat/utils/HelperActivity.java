@@ -9,6 +9,7 @@ import com.jalmetec.beat.activity.MainActivity;
 import com.jalmetec.beat.model.SliderOneModel;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 
 /**
  * Runs the notification button commands against MainActivity's static player state.
@@ -21,17 +22,19 @@ public class HelperActivity extends Activity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Nothing is shown: the activity closes once it has run the command.
+        finish();
 
         activity= this;
-        main=new MainActivity();
+        main=MainActivity.instance;
         // Reloads the saved list and position; if parsing fails, the previous values stay.
         // Position defaults to 0.
         try {
 
             MainActivity.preferences = getSharedPreferences("MyPrefs", MODE_PRIVATE);
-            Type type = new TypeToken<SliderOneModel>() {
+            Type type = new TypeToken<ArrayList<SliderOneModel>>() {
             }.getType();
-            MainActivity.arrayList = MainActivity.gson.fromJson(MainActivity.sharedlist, type);
+            MainActivity.arrayList = MainActivity.gson.fromJson(MainActivity.preferences.getString("arrayList", null), type);
             MainActivity.next = MainActivity.preferences.getInt("position", 0);
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -52,9 +55,9 @@ public class HelperActivity extends Activity {
                     // Reloaded here, so Play starts from the stored position rather than the
                     // in-memory index.
                     MainActivity.preferences = getSharedPreferences("MyPrefs", MODE_PRIVATE);
-                    Type type = new TypeToken<SliderOneModel>() {
+                    Type type = new TypeToken<ArrayList<SliderOneModel>>() {
                     }.getType();
-                    MainActivity.arrayList = MainActivity.gson.fromJson(MainActivity.sharedlist, type);
+                    MainActivity.arrayList = MainActivity.gson.fromJson(MainActivity.preferences.getString("arrayList", null), type);
                     MainActivity.next = MainActivity.preferences.getInt("position", 0);
                 } catch (RuntimeException e) {
                     e.printStackTrace();
@@ -68,14 +71,20 @@ public class HelperActivity extends Activity {
 
 
         }else if ("Previous".equals(what)){
-            // Moves the index by one and plays it at once.
+            // Moves the index by one, wrapping at either end of the list, and plays it at once.
             MainActivity.next=MainActivity.next-1;
+            if (MainActivity.next < 0) {
+                MainActivity.next = MainActivity.arrayList.size() - 1;
+            }
             main.PlaySong(MainActivity.next, MainActivity.arrayList, "0");
 
 
 
         }else if ("Next".equals(what)){
             MainActivity.next=MainActivity.next+1;
+            if (MainActivity.next >= MainActivity.arrayList.size()) {
+                MainActivity.next = 0;
+            }
 
             main.PlaySong(MainActivity.next, MainActivity.arrayList, "0");
         }
