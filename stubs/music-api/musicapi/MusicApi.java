@@ -5,6 +5,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
+
+import httpsproxy.HttpsProxy;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -25,23 +30,26 @@ import java.util.Map;
 /**
  * Stand-in for the music API that the app names (music-api.example, music.example,
  * musicapp.example), which can't be reached here. It serves whatever host a request names, so the
- * app reaches it as its HTTP proxy (http.proxyHost and http.proxyPort). Every answer is computed
+ * app reaches it as its HTTP proxy (http.proxyHost and http.proxyPort); the same answers come over
+ * HTTPS from a second server, which HttpsProxy tunnels musicapp.example to. Every answer is computed
  * per request from the data files beside this folder: categories.tsv, songs.tsv, banners.tsv and
  * images/. Feedback posts are appended to the file it is given.
  */
 public class MusicApi {
 
     private static final String API = "/music/admin_api/";
+    private static final String SECURE_HOST = "musicapp.example";
     private static final String[] SONG_FIELDS = {"song_id", "song_name", "thumbnail", "song_link",
             "cat_id", "singers", "actors", "album", "tags", "year", "song_created_date"};
 
     private final Path folder;
     private final Path feedbackFile;
     private final HttpServer server;
+    private final HttpsServer secureServer;
     private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
 
     /**
-     * Starts the server on a free loopback port, serving the data in folder.
+     * Starts the HTTP and HTTPS servers on free loopback ports, serving the data in folder.
      */
     public MusicApi(Path folder, Path feedbackFile) throws IOException {
         this.folder = folder;
@@ -49,15 +57,21 @@ public class MusicApi {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        secureServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        secureServer.setHttpsConfigurator(new HttpsConfigurator(HttpsProxy.context()));
+        secureServer.createContext("/", this::handle);
+        secureServer.start();
     }
 
     /**
-     * Starts the server on the data in stubs/music-api and points the JVM's HTTP proxy at it.
+     * Starts the servers on the data in stubs/music-api, points the JVM's HTTP proxy at the first
+     * and has the HTTPS proxy tunnel the API's secure host to the second.
      */
-    public static MusicApi startAsProxy(Path feedbackFile) throws IOException {
+    public static MusicApi startAsProxy(Path feedbackFile, HttpsProxy https) throws IOException {
         MusicApi api = new MusicApi(Paths.get("stubs", "music-api"), feedbackFile);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(api.port()));
+        https.route(SECURE_HOST, api.secureServer.getAddress().getPort());
         return api;
     }
 
@@ -66,7 +80,7 @@ public class MusicApi {
     }
 
     /**
-     * Method and path of each request received, in order.
+     * Method and path of each request received, in order; "HTTPS " leads those that came over TLS.
      */
     public List<String> requests() {
         return new ArrayList<>(requests);
@@ -74,12 +88,13 @@ public class MusicApi {
 
     public void stop() {
         server.stop(0);
+        secureServer.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String method = exchange.getRequestMethod();
-        requests.add(method + " " + path);
+        requests.add((exchange instanceof HttpsExchange ? "HTTPS " : "") + method + " " + path);
         try {
             if (path.startsWith("/images/") && !path.contains("..")) {
                 Path image = folder.resolve(path.substring(1));

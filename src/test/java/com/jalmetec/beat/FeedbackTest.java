@@ -36,7 +36,7 @@ public class FeedbackTest {
         assertEquals("Please enter your Full Name", name.getError().toString());
         long end = System.currentTimeMillis() + 500;
         Host.idleUntil(() -> System.currentTimeMillis() > end);
-        assertEquals(List.of(), host.api.requests().stream().filter(request -> request.startsWith("POST ")).toList());
+        assertEquals(List.of(), host.api.requests().stream().filter(request -> request.contains("POST ")).toList());
 
         name.setText("Ann Lee");
         activity.findViewById(R.id.btn_feed_submit).performClick();
@@ -45,6 +45,8 @@ public class FeedbackTest {
         Host.idleUntil(() -> !dialog.isShowing());
         List<String> lines = Files.readAllLines(host.feedback);
         assertEquals(List.of("Ann Lee\tann@mail.example\tMore jazz, please"), lines);
+        // The form travels over TLS only.
+        assertEquals(List.of("HTTPS POST /music/admin_api/feedback/"), host.api.requests().stream().filter(request -> request.contains("POST ")).toList());
         assertFalse(dialog.isShowing());
     }
 }

@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalmetec.beat.activity.MainActivity;
+import com.koushikdutta.async.http.AsyncSSLSocketMiddleware;
+import com.koushikdutta.ion.Ion;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -20,19 +22,22 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import httpsproxy.HttpsProxy;
 import musicapi.MusicApi;
 import store.Store;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Does the host's part for the tests and the start: as a rule, serves the music API stand-in
- * through the HTTP proxy and the store stand-in through the HTTPS proxy, and gives the player
- * media info for every song link (the device's player); starts MainActivity as Android does and
- * idles the main looper while its AsyncTasks run.
+ * through the HTTP and HTTPS proxies and the store stand-in through the HTTPS proxy, has the
+ * device trust their certificate, and gives the player media info for every song link (the
+ * device's player); starts MainActivity as Android does and idles the main looper while its
+ * AsyncTasks run.
  */
 public final class Host extends ExternalResource {
 
@@ -40,6 +45,7 @@ public final class Host extends ExternalResource {
      * The file where the music API stand-in stores the feedback it receives.
      */
     public Path feedback;
+    public HttpsProxy https;
     public MusicApi api;
     /**
      * The store stand-in's versions, a copy of stubs/store/versions.tsv that a test may rewrite.
@@ -52,16 +58,22 @@ public final class Host extends ExternalResource {
         feedback = Files.createTempFile("feedback", ".tsv");
         ShadowMediaPlayer.setMediaInfoProvider(
                 dataSource -> new ShadowMediaPlayer.MediaInfo(180000, 0));
-        api = MusicApi.startAsProxy(feedback);
+        https = HttpsProxy.startAsProxy();
+        // The device trusts the stand-ins' certificate.
+        AsyncSSLSocketMiddleware tls = Ion.getDefault(RuntimeEnvironment.getApplication()).getHttpClient().getSSLSocketMiddleware();
+        tls.setSSLContext(HttpsProxy.context());
+        tls.setTrustManagers(HttpsProxy.trustManagers());
+        api = MusicApi.startAsProxy(feedback, https);
         versions = Files.createTempFile("versions", ".tsv");
         Files.copy(Paths.get("stubs", "store", "versions.tsv"), versions, StandardCopyOption.REPLACE_EXISTING);
-        store = Store.startAsProxy(versions);
+        store = Store.startAsProxy(versions, https);
     }
 
     @Override
     protected void after() {
         api.stop();
         store.stop();
+        https.stop();
     }
 
     /**

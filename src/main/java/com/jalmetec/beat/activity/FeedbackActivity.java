@@ -103,7 +103,7 @@ public class FeedbackActivity extends AppCompatActivity {
     private void SubmitData() {
         dialog.show();
         Ion.with(this)
-                .load("http://musicapp.example/music/admin_api/feedback/")
+                .load("https://musicapp.example/music/admin_api/feedback/")
                 .setBodyParameter("feed_name", name)
                 .setBodyParameter("feed_email", email)
                 .setBodyParameter("feed_message", suggestion)
