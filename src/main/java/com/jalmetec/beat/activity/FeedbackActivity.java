@@ -117,8 +117,8 @@ public class FeedbackActivity extends AppCompatActivity {
                             dialog.dismiss();
                             Toast.makeText(FeedbackActivity.this, "Check Internet Connection !", Toast.LENGTH_SHORT).show();
                         } else {
-                            // The response must parse as a JSON object; a parse failure is only
-                            // logged.
+                            // The response must parse as a JSON object; a parse failure is
+                            // logged and reported like a failed connection.
                             try {
                                 JSONObject object = new JSONObject(result);
                                 String message = object.optString("");
@@ -126,6 +126,7 @@ public class FeedbackActivity extends AppCompatActivity {
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
                                 dialog.dismiss();
+                                Toast.makeText(FeedbackActivity.this, "Check Internet Connection !", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
