@@ -110,7 +110,7 @@ public class MusicApi {
                     banner.addProperty("banner_image", row[0]);
                     result.add(banner);
                 }
-                sendJson(exchange, answer(result));
+                sendJson(exchange, answer(result, result.size() > 0));
             } else if (method.equals("GET") && path.equals(API + "view_category")) {
                 JsonArray result = new JsonArray();
                 for (Map.Entry<String, String> category : categories().entrySet()) {
@@ -119,9 +119,10 @@ public class MusicApi {
                     item.addProperty("cat_name", category.getValue());
                     result.add(item);
                 }
-                sendJson(exchange, answer(result));
+                sendJson(exchange, answer(result, result.size() > 0));
             } else if (method.equals("GET") && path.startsWith(API + "view_songs_id/")) {
-                sendJson(exchange, answer(songs(path.substring((API + "view_songs_id/").length()))));
+                String catId = path.substring((API + "view_songs_id/").length());
+                sendJson(exchange, answer(songs(catId), categories().containsKey(catId)));
             } else if (method.equals("POST") && path.equals(API + "feedback/")) {
                 Map<String, String> form = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 String line = form.get("feed_name") + "\t" + form.get("feed_email") + "\t" + form.get("feed_message") + "\n";
@@ -189,12 +190,13 @@ public class MusicApi {
     }
 
     /**
-     * {"status":"true","result":[...]} for a non-empty result, else {"status":"false"}.
+     * {"status":"true","result":[...]} when found (a list with items, or a category that exists),
+     * else {"status":"false"}.
      */
-    private static JsonObject answer(JsonArray result) {
+    private static JsonObject answer(JsonArray result, boolean found) {
         JsonObject json = new JsonObject();
-        json.addProperty("status", result.size() > 0 ? "true" : "false");
-        if (result.size() > 0) {
+        json.addProperty("status", found ? "true" : "false");
+        if (found) {
             json.add("result", result);
         }
         return json;

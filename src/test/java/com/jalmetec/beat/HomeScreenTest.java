@@ -1,6 +1,7 @@
 package com.jalmetec.beat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,7 +22,16 @@ import com.jalmetec.beat.fragment.SingleCategoryFragment;
 import com.jalmetec.beat.services.MediaPlayerService;
 import com.jalmetec.beat.utils.CirclePageIndicator;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
+
+import musicapi.MusicApi;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -99,13 +112,78 @@ public class HomeScreenTest {
     @Test
     public void aCategoryWithoutSongsToastsListEmpty() {
         MainActivity activity = Host.startHome();
-        Bundle bundle = new Bundle();
-        bundle.putString("id", "4");
-        SingleCategoryFragment fragment = new SingleCategoryFragment();
-        fragment.setArguments(bundle);
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment, "check").commit();
-        Host.idleUntil(() -> "List empty".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(host.api.requests().contains("GET /music/admin_api/view_songs_id/4"));
+        // 4 is no category; 11 is one that has no songs yet.
+        for (String id : new String[]{"4", "11"}) {
+            ShadowToast.reset();
+            Bundle bundle = new Bundle();
+            bundle.putString("id", id);
+            SingleCategoryFragment fragment = new SingleCategoryFragment();
+            fragment.setArguments(bundle);
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment, "check").commit();
+            Host.idleUntil(() -> "List empty".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(host.api.requests().contains("GET /music/admin_api/view_songs_id/" + id));
+        }
+    }
+
+    @Test
+    public void leavingACategoryBeforeItLoadsShowsNothing() {
+        MainActivity activity = Host.startHome();
+        String request = "GET /music/admin_api/view_songs_id/3";
+        int requests = Collections.frequency(host.api.requests(), request);
+        activity.findViewById(R.id.tv_cat_view_all_3).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        Host.idleUntil(() -> Collections.frequency(host.api.requests(), request) > requests);
+        long end = System.currentTimeMillis() + 500;
+        Host.idleUntil(() -> System.currentTimeMillis() > end);
+        assertEquals("Beat", activity.getTitle().toString());
+    }
+
+    @Test
+    public void fewerThanNineCategoriesLeaveTheLastHeadersEmpty() throws IOException {
+        Path folder = Files.createTempDirectory("music-api");
+        Files.copy(Paths.get("stubs", "music-api", "songs.tsv"), folder.resolve("songs.tsv"));
+        Files.copy(Paths.get("stubs", "music-api", "banners.tsv"), folder.resolve("banners.tsv"));
+        Files.write(folder.resolve("categories.tsv"), Files.readAllLines(Paths.get("stubs", "music-api", "categories.tsv")).subList(0, 8));
+        host.api.stop();
+        host.api = new MusicApi(folder, host.feedback);
+        System.setProperty("http.proxyPort", String.valueOf(host.api.port()));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.idleUntil(() -> ((TextView) activity.findViewById(R.id.tv_cat_header8)).length() > 0);
+        assertEquals("Jazz", ((TextView) activity.findViewById(R.id.tv_cat_header8)).getText().toString());
+        assertEquals("", ((TextView) activity.findViewById(R.id.tv_cat_header9)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheAppWhileHomeLoadsDropsTheAnswers() {
+        // The requests wait until the app has closed.
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        requests.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(host.api.requests().containsAll(List.of("GET /music/admin_api/view_banners", "GET /music/admin_api/view_songs_id/1")));
+        assertFalse(host.api.requests().contains("GET /music/admin_api/view_songs_id/2"));
+    }
+
+    private static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-")).collect(Collectors.toSet());
+    }
+
+    @Test
+    public void homeKeepsOneBannerTimerAfterComingBack() {
+        Set<Thread> before = timers();
+        MainActivity activity = Host.startHome();
+        activity.findViewById(R.id.fab).performClick();
+        Host.idleUntil(() -> activity.findViewById(R.id.et_search) != null);
+        activity.onBackPressed();
+        Host.idleUntil(() -> activity.findViewById(R.id.vp_home_banner) != null
+                && ((ViewPager) activity.findViewById(R.id.vp_home_banner)).getAdapter() != null);
+        long end = System.currentTimeMillis() + 500;
+        Host.idleUntil(() -> System.currentTimeMillis() > end);
+        Set<Thread> started = timers();
+        started.removeAll(before);
+        assertEquals(1, started.size());
     }
 
     @Test

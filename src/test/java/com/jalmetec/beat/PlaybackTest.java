@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -24,9 +25,12 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jalmetec.beat.activity.MainActivity;
+import com.jalmetec.beat.fragment.HomeFragment;
+import com.jalmetec.beat.fragment.PlayerFragment;
 import com.jalmetec.beat.services.MediaPlayerService;
 import com.jalmetec.beat.utils.CustomNotification;
 import com.jalmetec.beat.utils.HelperActivity;
@@ -155,6 +159,36 @@ public class PlaybackTest {
         HomeScreenTest.assertPlaying(SONGS + "3.mp3");
         assertTrue(MainActivity.mediaPlayer.getCurrentPosition() >= 10000);
         assertEquals(R.drawable.ic_pause, buttonIcon(activity));
+    }
+
+    @Test
+    public void playerScreenStepsWrapsAndResumesWithItsProgress() {
+        MainActivity activity = playFirstRow(2);
+        Bundle arguments = new Bundle();
+        arguments.putParcelableArrayList("arrayList", HomeFragment.arrayList1);
+        arguments.putInt("position", 2);
+        PlayerFragment fragment = new PlayerFragment();
+        fragment.setArguments(arguments);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.content, fragment).commitNow();
+        View screen = fragment.getView();
+        screen.findViewById(R.id.iv_player_next).performClick();
+        assertEquals(0, MainActivity.next);
+        HomeScreenTest.assertPlaying(SONGS + "1.mp3");
+        assertEquals("Dream Song - Vikram Das", text(screen.findViewById(R.id.tv_player_song_name)));
+        screen.findViewById(R.id.iv_player_previous).performClick();
+        assertEquals(2, MainActivity.next);
+        HomeScreenTest.assertPlaying(SONGS + "3.mp3");
+        assertEquals("Bloom Tune - John Cole", text(screen.findViewById(R.id.tv_player_song_name)));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        screen.findViewById(R.id.iv_player_play).performClick();
+        assertFalse(MainActivity.mediaPlayer.isPlaying());
+        screen.findViewById(R.id.iv_player_play).performClick();
+        HomeScreenTest.assertPlaying(SONGS + "3.mp3");
+        assertTrue(MainActivity.mediaPlayer.getCurrentPosition() >= 10000);
+        // 20 s of 180 s is 11 %.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(11, ((SeekBar) screen.findViewById(R.id.seekBar_player)).getProgress());
     }
 
     @Test

@@ -281,6 +281,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The banner timer ends with the view it rotates; a new view starts its own.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private class LoadCatNineSongs extends AsyncTask<String, Void, String> {
 
         @Override
@@ -301,6 +310,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                return;
+            }
             if (result == null) {
                 Toast.makeText(getActivity(), "Check Internet Connection !", Toast.LENGTH_SHORT).show();
             } else {
@@ -381,6 +393,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                return;
+            }
             if (result == null) {
                 Toast.makeText(getActivity(), "Check Internet Connection !", Toast.LENGTH_SHORT).show();
             } else {
@@ -439,6 +454,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new LoadCatNineSongs().execute();
                 }
             }
         }
@@ -464,6 +480,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                return;
+            }
             if (result == null) {
                 Toast.makeText(getActivity(), "Check Internet Connection !", Toast.LENGTH_SHORT).show();
             } else {
@@ -522,6 +541,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new LoadCatEightSongs().execute();
                 }
             }
         }
@@ -547,6 +567,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                return;
+            }
             if (result == null) {
                 Toast.makeText(getActivity(), "Check Internet Connection !", Toast.LENGTH_SHORT).show();
             } else {
@@ -605,6 +628,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new LoadCatSevenSongs().execute();
                 }
             }
         }
@@ -630,6 +654,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                return;
+            }
             if (result == null) {
                 Toast.makeText(getActivity(), "Check Internet Connection !", Toast.LENGTH_SHORT).show();
             } else {
@@ -688,6 +715,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new LoadCatSixSongs().execute();
                 }
             }
         }
@@ -713,6 +741,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                return;
+            }
             if (result == null) {
                 Toast.makeText(getActivity(), "Check Internet Connection !", Toast.LENGTH_SHORT).show();
             } else {
@@ -771,6 +802,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new LoadCatFiveSongs().execute();
                 }
             }
         }
@@ -796,6 +828,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                return;
+            }
             if (result == null) {
                 Toast.makeText(getActivity(), "Check Internet Connection !", Toast.LENGTH_SHORT).show();
             } else {
@@ -854,6 +889,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new LoadCatFourSongs().execute();
                 }
             }
         }
@@ -879,6 +915,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                return;
+            }
             if (result == null) {
                 Toast.makeText(getActivity(), "Check Internet Connection !", Toast.LENGTH_SHORT).show();
             } else {
@@ -937,6 +976,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new LoadCatThreeSongs().execute();
                 }
             }
         }
@@ -963,6 +1003,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                return;
+            }
             if (result == null) {
                 dialog.dismiss();
                 dialog.hide();
@@ -1030,6 +1073,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     e.printStackTrace();
                     dialog.dismiss();
                     dialog.hide();
+                    new LoadCatTwoSongs().execute();
                 }
             }
         }
@@ -1050,6 +1094,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                return;
+            }
             if (result == null) {
                 Toast.makeText(getActivity(), "Check Internet Connection !", Toast.LENGTH_SHORT).show();
             } else {
@@ -1068,6 +1115,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             catModel.setCatId(cat_id);
                             catModel.setCatName(cat_name);
                             catArrayList.add(catModel);
+                        }
+                        // Headers without a category stay empty.
+                        while (catArrayList.size() < 9) {
+                            catArrayList.add(new CategoryModel());
                         }
 
                         tvCatHeader1.setText(catArrayList.get(0).getCatName());
@@ -1109,6 +1160,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            if (!isAdded()) {
+                return;
+            }
             if (result == null) {
                 dialog.dismiss();
                 dialog.hide();

@@ -2,6 +2,7 @@ package com.jalmetec.beat.fragment;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -22,6 +23,8 @@ import com.jalmetec.beat.model.SliderOneModel;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
+
+import static android.Manifest.permission.RECORD_AUDIO;
 
 /**
  * Player screen for the shared MainActivity.mediaPlayer. The current index lives in
@@ -76,7 +79,10 @@ public class PlayerFragment extends Fragment implements MediaPlayer.OnBufferingU
 
         visualizer.setColor(ContextCompat.getColor(getActivity(), R.color.colorPrimaryDark));
         visualizer.setDensity(70);
-        visualizer.setPlayer(MainActivity.mediaPlayer);
+        // Capturing the player's audio needs RECORD_AUDIO, which MainActivity asks for.
+        if (ContextCompat.checkSelfPermission(getActivity(), RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+            visualizer.setPlayer(MainActivity.mediaPlayer);
+        }
         // Only the "on" icons are set here; the off state keeps whatever the layout shows.
         if (isRepeat) {
             ivRepeat.setImageResource(R.drawable.ic_repeat);
@@ -159,10 +165,14 @@ public class PlayerFragment extends Fragment implements MediaPlayer.OnBufferingU
         ivNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The index moves before the title, album art and PlaySong, all of which read the
-                // new value.
+                // The index moves, wrapping to the start after the last song, before the title,
+                // song name, album art and PlaySong, all of which read the new value.
                 MainActivity.next++;
+                if (MainActivity.next >= arrayList.size()) {
+                    MainActivity.next = 0;
+                }
                 getActivity().setTitle(arrayList.get(MainActivity.next).getSongName() + " - " + arrayList.get(MainActivity.next).getSingers());
+                tvSongName.setText(arrayList.get(MainActivity.next).getSongName() + " - " + arrayList.get(MainActivity.next).getSingers());
                 Picasso.with(getActivity()).load(arrayList.get(MainActivity.next).getThumbnail()).fit().into(ivAlbumArt);
                 activity.PlaySong(MainActivity.next, arrayList, "1");
             }
@@ -172,7 +182,11 @@ public class PlayerFragment extends Fragment implements MediaPlayer.OnBufferingU
             @Override
             public void onClick(View v) {
                 MainActivity.next--;
+                if (MainActivity.next < 0) {
+                    MainActivity.next = arrayList.size() - 1;
+                }
                 getActivity().setTitle(arrayList.get(MainActivity.next).getSongName() + " - " + arrayList.get(MainActivity.next).getSingers());
+                tvSongName.setText(arrayList.get(MainActivity.next).getSongName() + " - " + arrayList.get(MainActivity.next).getSingers());
                 Picasso.with(getActivity()).load(arrayList.get(MainActivity.next).getThumbnail()).fit().into(ivAlbumArt);
                 activity.PlaySong(MainActivity.next, arrayList, "1");
             }
@@ -181,16 +195,22 @@ public class PlayerFragment extends Fragment implements MediaPlayer.OnBufferingU
         ivPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isPlaying starts true, so the first tap pauses. Resuming calls PlaySong with the
-                // current index.
+                // isPlaying starts true, so the first tap pauses. Resuming starts a song paused part
+                // way where it stopped, else calls PlaySong with the current index, and restarts
+                // the progress loop.
                 if (isPlaying) {
                     isPlaying = false;
                     activity.PauseSong();
                     ivPlay.setImageResource(R.drawable.ic_play);
                 } else {
                     isPlaying = true;
-                    activity.PlaySong(MainActivity.next, arrayList, "1");
+                    if (MainActivity.mediaPlayer.getCurrentPosition() > 0) {
+                        MainActivity.mediaPlayer.start();
+                    } else {
+                        activity.PlaySong(MainActivity.next, arrayList, "1");
+                    }
                     ivPlay.setImageResource(R.drawable.ic_pause);
+                    seekbarUpdating();
                 }
             }
         });

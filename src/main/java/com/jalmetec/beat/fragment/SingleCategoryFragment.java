@@ -99,6 +99,10 @@ public class SingleCategoryFragment extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // Nothing is shown once the user has left this screen.
+            if (!isAdded()) {
+                return;
+            }
 
             // A null response is reported as a connection problem and leaves the list as it was.
             if (result == null){
@@ -114,7 +118,8 @@ public class SingleCategoryFragment extends Fragment {
                     // the "List empty" branch instead of throwing.
                     String status = json.optString("status");
 
-                    if (status.equals("true")){
+                    // A success without songs also counts as an empty list.
+                    if (status.equals("true") && json.getJSONArray("result").length() > 0){
                         JSONArray array = json.getJSONArray("result");
                         for (int i=0; i<array.length(); i++){
                             // Missing song fields become "" through optString rather than failing
