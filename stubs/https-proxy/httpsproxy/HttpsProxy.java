@@ -160,10 +160,10 @@ public class HttpsProxy {
                     line.setLength(0);
                 }
             }
-            Integer port = ports.get(String.valueOf(host));
             if (b < 0) {
                 return;
             }
+            Integer port = ports.get(String.valueOf(host));
             if (port == null) {
                 client.getOutputStream().write("HTTP/1.1 502 Bad Gateway\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
                 return;
