@@ -43,11 +43,11 @@ public class FeedbackActivity extends AppCompatActivity {
             window.setStatusBarColor(Color.parseColor("#fe696b"));
         }
 
-        ivBack = (ImageView) findViewById(R.id.iv_feedbck_back);
-        etName = (EditText) findViewById(R.id.et_feed_name);
-        etEmail = (EditText) findViewById(R.id.et_feed_email);
-        etSuggestion = (EditText) findViewById(R.id.et_feed_message);
-        btnSubmit = (Button) findViewById(R.id.btn_feed_submit);
+        ivBack = findViewById(R.id.iv_feedbck_back);
+        etName = findViewById(R.id.et_feed_name);
+        etEmail = findViewById(R.id.et_feed_email);
+        etSuggestion = findViewById(R.id.et_feed_message);
+        btnSubmit = findViewById(R.id.btn_feed_submit);
 
         dialog = new ProgressDialog(this);
         dialog.setMessage("Submitting...");

@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         instance = this;
 
@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             RequestMultiplePermission();
         }
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -145,33 +145,33 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 transaction.commit();
             }
         });
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        llDragView = (LinearLayout)findViewById(R.id.dragView);
-        rlPlaying = (RelativeLayout) findViewById(R.id.rl_playing);
-        slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
-        ivThumb = (ImageView) findViewById(R.id.iv_thumb);
-        tvSongName = (TextView) findViewById(R.id.tv_song_play_name);
-        btnPlay = (Button) findViewById(R.id.btn_play);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        llDragView = findViewById(R.id.dragView);
+        rlPlaying = findViewById(R.id.rl_playing);
+        slidingLayout = findViewById(R.id.sliding_layout);
+        seekBar = findViewById(R.id.seekBar);
+        ivThumb = findViewById(R.id.iv_thumb);
+        tvSongName = findViewById(R.id.tv_song_play_name);
+        btnPlay = findViewById(R.id.btn_play);
+        progressBar = findViewById(R.id.progressBar);
 
         // Playing Layout
-        tvSongName1 = (TextView) findViewById(R.id.tv_player_song_name);
-        ivAlbumArt = (ImageView) findViewById(R.id.iv_album_art);
-        seekBar1 = (SeekBar) findViewById(R.id.seekBar_player);
-        ivShuffle = (ImageView) findViewById(R.id.iv_player_shuffle);
-        ivPrevious = (ImageView) findViewById(R.id.iv_player_previous);
-        ivPlay = (ImageView) findViewById(R.id.iv_player_play);
-        ivNext = (ImageView) findViewById(R.id.iv_player_next);
-        ivRepeat = (ImageView) findViewById(R.id.iv_player_repeat);
-        visualizer = (BarVisualizer) findViewById(R.id.visualizer);
+        tvSongName1 = findViewById(R.id.tv_player_song_name);
+        ivAlbumArt = findViewById(R.id.iv_album_art);
+        seekBar1 = findViewById(R.id.seekBar_player);
+        ivShuffle = findViewById(R.id.iv_player_shuffle);
+        ivPrevious = findViewById(R.id.iv_player_previous);
+        ivPlay = findViewById(R.id.iv_player_play);
+        ivNext = findViewById(R.id.iv_player_next);
+        ivRepeat = findViewById(R.id.iv_player_repeat);
+        visualizer = findViewById(R.id.visualizer);
 
         arrayList = new ArrayList<>();
         handler = new Handler();
@@ -535,7 +535,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back first closes the drawer, then collapses an expanded or anchored panel, and only
         // then falls through to the default behaviour.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -711,7 +711,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             startActivity(new Intent(MainActivity.this, FeedbackActivity.class));
 
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

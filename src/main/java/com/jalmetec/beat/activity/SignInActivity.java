@@ -30,11 +30,11 @@ public class SignInActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_in);
 
-        ivLogo = (ImageView) findViewById(R.id.iv_login_logo);
-        etMobile = (EditText) findViewById(R.id.et_login_id_mobile);
-        etPassword = (EditText) findViewById(R.id.et_login_password);
-        btnSignIn = (Button) findViewById(R.id.btn_sign_in);
-        tvSignUp = (TextView) findViewById(R.id.tv_login_register);
+        ivLogo = findViewById(R.id.iv_login_logo);
+        etMobile = findViewById(R.id.et_login_id_mobile);
+        etPassword = findViewById(R.id.et_login_password);
+        btnSignIn = findViewById(R.id.btn_sign_in);
+        tvSignUp = findViewById(R.id.tv_login_register);
 
         // Html.fromHtml renders the underlined, coloured "Click here" part; plain setText would
         // show the tags literally.

@@ -22,10 +22,10 @@ public class SignUpActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_up);
 
-        etName = (EditText) findViewById(R.id.et_register_name);
-        etMobile = (EditText) findViewById(R.id.et_register_mobile);
-        etPassword = (EditText) findViewById(R.id.et_register_password);
-        btnSignUp = (Button) findViewById(R.id.btn_sign_up);
+        etName = findViewById(R.id.et_register_name);
+        etMobile = findViewById(R.id.et_register_mobile);
+        etPassword = findViewById(R.id.et_register_password);
+        btnSignUp = findViewById(R.id.btn_sign_up);
 
         btnSignUp.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -52,8 +52,8 @@ public class SearchResultAdapter extends BaseAdapter {
         // A fresh row is inflated on every call and convertView is not reused, so nothing from an
         // earlier row carries over.
         final View view = inflater.inflate(R.layout.item_search_list, null);
-        CircleImageView ivIcon = (CircleImageView) view.findViewById(R.id.iv_item_search_icon);
-        TextView tvName = (TextView) view.findViewById(R.id.tv_item_search_name);
+        CircleImageView ivIcon = view.findViewById(R.id.iv_item_search_icon);
+        TextView tvName = view.findViewById(R.id.tv_item_search_name);
 
         Picasso.with(context).load(arrayList.get(position).getThumbnail()).fit().into(ivIcon);
         // For example, song "Rain" with singers "A, B" shows as "Rain - A, B".

@@ -54,9 +54,9 @@ public class SingleCategoryAdapter extends BaseAdapter {
         // Each call inflates a new row without reusing convertView, so all three views are set
         // fresh every time.
         View view = inflater.inflate(R.layout.item_single, null);
-        ImageView ivThumb = (ImageView) view.findViewById(R.id.iv_item_single_thumb);
-        TextView tvName = (TextView) view.findViewById(R.id.tv_item_single_name);
-        TextView tvTag = (TextView) view.findViewById(R.id.tv_item_single_tag);
+        ImageView ivThumb = view.findViewById(R.id.iv_item_single_thumb);
+        TextView tvName = view.findViewById(R.id.tv_item_single_name);
+        TextView tvTag = view.findViewById(R.id.tv_item_single_tag);
 
         // fit() resizes the image to the view's bounds, so Picasso waits until the ImageView has
         // been measured.

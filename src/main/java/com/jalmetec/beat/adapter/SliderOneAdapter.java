@@ -54,8 +54,8 @@ public class SliderOneAdapter extends RecyclerView.Adapter<SliderOneAdapter.View
 
         public ViewHolder(View itemView) {
             super(itemView);
-            ivThumb = (ImageView) itemView.findViewById(R.id.iv_item_slider_thumb);
-            tvName = (TextView) itemView.findViewById(R.id.tv_item_slider_name);
+            ivThumb = itemView.findViewById(R.id.iv_item_slider_thumb);
+            tvName = itemView.findViewById(R.id.tv_item_slider_name);
             itemView.setOnClickListener(this);
         }
 

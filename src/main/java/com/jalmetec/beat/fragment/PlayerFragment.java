@@ -63,16 +63,16 @@ public class PlayerFragment extends Fragment implements MediaPlayer.OnBufferingU
     }
 
     private void Init() {
-        ivBack = (ImageView) view.findViewById(R.id.iv_back_player);
-        tvSongName = (TextView) view.findViewById(R.id.tv_player_song_name);
-        ivAlbumArt = (ImageView) view.findViewById(R.id.iv_album_art);
-        seekBar = (SeekBar) view.findViewById(R.id.seekBar_player);
-        ivPrevious = (ImageView) view.findViewById(R.id.iv_player_previous);
-        ivPlay = (ImageView) view.findViewById(R.id.iv_player_play);
-        ivNext = (ImageView) view.findViewById(R.id.iv_player_next);
-        ivShuffle = (ImageView) view.findViewById(R.id.iv_player_shuffle);
-        ivRepeat = (ImageView) view.findViewById(R.id.iv_player_repeat);
-        visualizer = (BarVisualizer) view.findViewById(R.id.visualizer);
+        ivBack = view.findViewById(R.id.iv_back_player);
+        tvSongName = view.findViewById(R.id.tv_player_song_name);
+        ivAlbumArt = view.findViewById(R.id.iv_album_art);
+        seekBar = view.findViewById(R.id.seekBar_player);
+        ivPrevious = view.findViewById(R.id.iv_player_previous);
+        ivPlay = view.findViewById(R.id.iv_player_play);
+        ivNext = view.findViewById(R.id.iv_player_next);
+        ivShuffle = view.findViewById(R.id.iv_player_shuffle);
+        ivRepeat = view.findViewById(R.id.iv_player_repeat);
+        visualizer = view.findViewById(R.id.visualizer);
 
         activity = (MainActivity) getActivity();
         arrayList = new ArrayList<>();

@@ -36,8 +36,8 @@ public class SearchFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_search, container, false);
-        etSearch = (EditText) view.findViewById(R.id.et_search);
-        lvResults = (ListView) view.findViewById(R.id.lv_search);
+        etSearch = view.findViewById(R.id.et_search);
+        lvResults = view.findViewById(R.id.lv_search);
 
         arrayList = new ArrayList<>();
         adapter = new SearchResultAdapter(getActivity(), arrayList);

@@ -27,8 +27,8 @@ public class SettingsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_settings, container, false);
-        swRepeat = (SwitchCompat) view.findViewById(R.id.sw_repeat);
-        swShuffle = (SwitchCompat) view.findViewById(R.id.sw_shuffle);
+        swRepeat = view.findViewById(R.id.sw_repeat);
+        swShuffle = view.findViewById(R.id.sw_shuffle);
 
         MainActivity.preferences = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         swRepeat.setChecked(MainActivity.preferences.getBoolean("repeat", false));

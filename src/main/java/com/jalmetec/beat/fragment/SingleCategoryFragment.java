@@ -50,7 +50,7 @@ public class SingleCategoryFragment extends Fragment {
         // this line throws.
         id = getArguments().getString("id");
 
-        lvSongs = (ListView)view.findViewById(R.id.lv_single_cat);
+        lvSongs = view.findViewById(R.id.lv_single_cat);
 
         // The task and the click listener share this one list, so a row position is also an index
         // into it.
