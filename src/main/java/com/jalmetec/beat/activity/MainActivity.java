@@ -518,12 +518,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // make.
         if (mediaPlayer.isPlaying()) {
             progressBar.setVisibility(View.GONE);
-            Runnable notification = new Runnable() {
+            Runnable progressUpdate = new Runnable() {
                 public void run() {
                     seekbarUpdating();
                 }
             };
-            handler.postDelayed(notification, 1000);
+            handler.postDelayed(progressUpdate, 1000);
         }
     }
 
@@ -639,12 +639,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (PResult.length > 0) {
                     // Results follow the order of the request array: index 0 is READ_PHONE_STATE
                     // and index 1 is RECORD_AUDIO. Both must be granted for the success message.
-                    boolean CameraPermission = PResult[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean PhoneStatePermission = PResult[0] == PackageManager.PERMISSION_GRANTED;
                     boolean RecordAudioPermission = PResult[1] == PackageManager.PERMISSION_GRANTED;
                     if (RecordAudioPermission) {
                         visualizer.setPlayer(mediaPlayer);
                     }
-                    if (CameraPermission && RecordAudioPermission) {
+                    if (PhoneStatePermission && RecordAudioPermission) {
                         Toast.makeText(MainActivity.this, "Permission Granted", Toast.LENGTH_LONG).show();
                     } else {
                         Toast.makeText(MainActivity.this, "Permission Denied", Toast.LENGTH_LONG).show();

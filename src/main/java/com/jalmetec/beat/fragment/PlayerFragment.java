@@ -222,12 +222,12 @@ public class PlayerFragment extends Fragment implements MediaPlayer.OnBufferingU
         // once playback stops.
         seekBar.setProgress((int) (((float) MainActivity.mediaPlayer.getCurrentPosition() / MainActivity.length) * 100));
         if (MainActivity.mediaPlayer.isPlaying()) {
-            Runnable notification = new Runnable() {
+            Runnable progressUpdate = new Runnable() {
                 public void run() {
                     seekbarUpdating();
                 }
             };
-            MainActivity.handler.postDelayed(notification, 1000);
+            MainActivity.handler.postDelayed(progressUpdate, 1000);
         }
     }
 

@@ -50,26 +50,26 @@ public class CustomNotification extends Notification {
      * code would reuse one intent and its DO value.
      */
     public void setListeners(RemoteViews view) {
-        Intent fB = new Intent(context, HelperActivity.class);
-        fB.putExtra("DO", "Play");
-        PendingIntent fbapp = PendingIntent.getActivity(context, 0, fB, 0);
-        view.setOnClickPendingIntent(R.id.btn_noti_play, fbapp);
+        Intent playIntent = new Intent(context, HelperActivity.class);
+        playIntent.putExtra("DO", "Play");
+        PendingIntent pplayIntent = PendingIntent.getActivity(context, 0, playIntent, 0);
+        view.setOnClickPendingIntent(R.id.btn_noti_play, pplayIntent);
 
-        Intent gplus = new Intent(context, HelperActivity.class);
-        gplus.putExtra("DO", "Previous");
-        PendingIntent gapp = PendingIntent.getActivity(context, 4, gplus, 0);
-        view.setOnClickPendingIntent(R.id.btn_noti_previous, gapp);
+        Intent previousIntent = new Intent(context, HelperActivity.class);
+        previousIntent.putExtra("DO", "Previous");
+        PendingIntent ppreviousIntent = PendingIntent.getActivity(context, 4, previousIntent, 0);
+        view.setOnClickPendingIntent(R.id.btn_noti_previous, ppreviousIntent);
 
-        Intent twit = new Intent(context, HelperActivity.class);
-        twit.putExtra("DO", "Next");
-        PendingIntent tapp = PendingIntent.getActivity(context, 1, twit, 0);
-        view.setOnClickPendingIntent(R.id.btn_noti_next, tapp);
+        Intent nextIntent = new Intent(context, HelperActivity.class);
+        nextIntent.putExtra("DO", "Next");
+        PendingIntent pnextIntent = PendingIntent.getActivity(context, 1, nextIntent, 0);
+        view.setOnClickPendingIntent(R.id.btn_noti_next, pnextIntent);
 
-        Intent reboot = new Intent(context, HelperActivity.class);
+        Intent closeIntent = new Intent(context, HelperActivity.class);
         // Sends an action and no extras, which HelperActivity ignores after reloading state.
-        reboot.setAction("com.marothiatechs.customnotification.action.stopforeground");
-        PendingIntent rapp = PendingIntent.getActivity(context, 5, reboot, 0);
-        view.setOnClickPendingIntent(R.id.reboot, rapp);
+        closeIntent.setAction("com.marothiatechs.customnotification.action.stopforeground");
+        PendingIntent pcloseIntent = PendingIntent.getActivity(context, 5, closeIntent, 0);
+        view.setOnClickPendingIntent(R.id.reboot, pcloseIntent);
 
     }
 
